@@ -1,0 +1,6 @@
+package com.teltanor.rms
+
+/**
+ * Has no members or body, so it declares only the type.
+ */
+class AppPushService

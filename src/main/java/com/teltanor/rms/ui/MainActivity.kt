@@ -1,0 +1,240 @@
+package com.teltanor.rms.ui
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.http.SslError
+import android.os.Bundle
+import android.webkit.SslErrorHandler
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowCompat
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.lifecycle.lifecycleScope
+import com.alibaba.fastjson.JSONObject
+import com.teltanor.rms.App
+import com.teltanor.rms.dataStore
+import com.teltanor.rms.dto.request.Login
+import com.teltanor.rms.dto.response.LoginInfo
+import com.teltanor.rms.dto.response.LoginInfoJsonAdapter
+import com.teltanor.rms.getUnsafeSslSocketFactory
+import com.teltanor.rms.network.Api
+import com.teltanor.rms.network.TrustAllHostnameVerifier
+import com.teltanor.rms.network.WebAppInterface
+import com.teltanor.rms.openUniApp
+import com.teltanor.rms.showToast
+import com.teltanor.rms.viewmodels.RobotSelectedViewModel
+import com.teltanor.rms.webrtc.previous.WebRtcClient2
+import com.squareup.moshi.Moshi
+import io.dcloud.feature.sdk.DCSDKInitConfig
+import io.dcloud.feature.sdk.DCUniMPSDK
+import io.dcloud.feature.sdk.MenuActionSheetItem
+import io.dcloud.feature.unimp.DCUniMPJSCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import javax.net.ssl.HttpsURLConnection
+
+class MainActivity : ComponentActivity() {
+    val vieModel: RobotSelectedViewModel by viewModels()
+    private var isFirstIn = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        HttpsURLConnection.setDefaultSSLSocketFactory(getUnsafeSslSocketFactory())
+        HttpsURLConnection.setDefaultHostnameVerifier(TrustAllHostnameVerifier())
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        initView()
+        initUniApp()
+        observeData()
+    }
+    override fun onPause() {
+        super.onPause()
+        vieModel.closeWebsocket()
+        vieModel.stopPreview()
+    }
+    override fun onResume() {
+        super.onResume()
+        if (!isFirstIn) {
+            if (App.loginInfo == null)
+                openUniApp()
+            else {
+                openUniApp()
+                vieModel.webSocketConnect(App.loginInfo!!)
+            }
+            vieModel.resumePreview()
+            vieModel.toFullScreen(false)
+        } else {
+            isFirstIn = false
+        }
+    }
+    private fun initView() {
+        val view = WebView(App.appContext)
+        view.settings.javaScriptEnabled = true
+        view.isHorizontalScrollBarEnabled = false
+        view.isVerticalScrollBarEnabled = false
+        view.addJavascriptInterface(WebAppInterface(), "Android")
+        view.webViewClient = object : WebViewClient() {
+            override fun onReceivedSslError(
+                view: WebView?,
+                handler: SslErrorHandler,
+                error: SslError?
+            ) {
+                handler.proceed() // 不再让 WebView 加载失败
+            }
+        }
+        vieModel.setPreviewWebView(view)
+        setContent {
+            App()
+        }
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        vieModel.webViewRelease(vieModel.previewWebView)
+    }
+
+    private fun initUniApp() {
+        val item1 =  MenuActionSheetItem("关于", "gy")
+        val menuActionSheetItemList: MutableList<MenuActionSheetItem> = java.util.ArrayList()
+        menuActionSheetItemList.add(item1)
+        val builder = DCSDKInitConfig.Builder()
+            .setCapsule(false)
+            .setMenuDefFontSize("16px")
+            .setMenuDefFontColor("#ff00ff")
+            .setMenuDefFontWeight("normal")
+        DCUniMPSDK.getInstance().initialize(this, builder.build()) {}
+        val activity = this@MainActivity
+        DCUniMPSDK.getInstance().setOnUniMPEventCallBack { appId: String?, event: String?, data: Any?, callback: DCUniMPJSCallback? ->
+            println("appId = $appId, event = $event, data = $data")
+            when(event) {
+                "login" -> {
+                    val moshi = Moshi.Builder().build()
+                    val jsonAdapter = LoginInfoJsonAdapter(moshi)
+                    val result = jsonAdapter.fromJson((data as JSONObject).toString())!!
+                    activity.onLoginSuccess(result, result.autoLogin)
+                    vieModel.webSocketConnect(App.loginInfo!!)
+                }
+                "remoteCall" -> {
+                    val selfPression = ContextCompat.checkSelfPermission(
+                        activity,
+                        Manifest.permission.RECORD_AUDIO
+                    )
+                    //检查录音权限
+                    if (selfPression == PackageManager.PERMISSION_GRANTED) {
+                        val resultBoolean = (data as JSONObject).getIntValue("action")
+                        if (resultBoolean == 0)
+                            vieModel.hangup()
+                        else vieModel.remoteTalk()
+                    } else {
+                        "无录音权限".showToast()
+                    }
+                }
+                "logout" -> {
+                    vieModel.logout()
+                }
+                "home" -> {
+                    App.uniApp?.closeUniMP()
+                }
+                "killAll" -> {
+                    App.uniApp?.closeUniMP()
+                    activity.finish()
+                }
+                "robotChange" -> {
+                    val robotId = (data as JSONObject).getString("robotId")
+                    if (robotId != vieModel.currentRobot.value?.id)
+                        vieModel.changeCurrentRobot(robotId!!)
+                }
+            }
+            return@setOnUniMPEventCallBack
+        }
+    }
+
+    fun onLoginSuccess(loginInfo: LoginInfo, save: Boolean) {
+        App.loginInfo = loginInfo
+        Api.getInstance().changeHostName(loginInfo.baseUrl)
+        //获取业务数据
+        vieModel.fetchAreaCells()
+    }
+
+    private fun login() {
+        lifecycleScope.launch {
+            println("当前线程：${Thread.currentThread().name}")
+            val login = Login("10000000000", "PASSWORD_PLACEHOLDER")
+            try {
+                val result = Api.getInstance().userService.login(login)
+                println("result = $result")
+                if (result.code == 0) {
+                    onLoginSuccess(result.data!!, false)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun saveLoginInfo(loginInfo: LoginInfo) {
+        lifecycleScope.launch {
+            val loginInfoKey = stringPreferencesKey("loginInfo")
+            App.appContext.dataStore.edit { preferences ->
+                val moshi = Moshi.Builder().build()
+                preferences[loginInfoKey] = LoginInfoJsonAdapter(moshi).toJson(loginInfo)
+            }
+        }
+    }
+
+    private fun observeData() {
+        //检查登录
+        lifecycleScope.launch {
+            val loginInfoKey = stringPreferencesKey("loginInfo")
+            App.appContext.dataStore.data.map {
+                preferences ->
+                preferences[loginInfoKey] ?: ""
+            }.collect {
+                it?.let {
+                    if (it.isNotEmpty()) {
+                        val moshi = Moshi.Builder().build()
+                        val jsonAdapter = LoginInfoJsonAdapter(moshi)
+                        val result = jsonAdapter.fromJson(it)
+                        onLoginSuccess(result!!, false)
+                    } else {
+                        println("小程序")
+                        openUniApp("/views/user/login")
+                    }
+                }
+            }
+        }
+        lifecycleScope.launch (Dispatchers.IO){
+            vieModel.currentRobot.collect{
+                it?.let {
+                    println("机器人发生变化：$it")
+                    vieModel.subscribeRobotInfo(App.loginInfo!!.userId.toString(), it.id)
+                    WebRtcClient2.getInstance().setRemoteId(it.id)
+                }
+            }
+        }
+
+        lifecycleScope.launch(Dispatchers.IO) {
+            vieModel.toFullScreen.collect{
+                if (it)
+                    startActivity(Intent(this@MainActivity,
+                        FullscreenActivity::class.java
+                    )
+                    )
+            }
+        }
+        lifecycleScope.launch  {
+            vieModel.isRemoteTalking.collect{
+                val data = JSONObject()
+                data["robotId"] = vieModel.currentRobot.value?.id
+                if (it)
+                    App.uniApp?.sendUniMPEvent("connSucc", data.toJSONString())
+                else App.uniApp?.sendUniMPEvent("stop", data.toJSONString())
+            }
+        }
+    }
+}

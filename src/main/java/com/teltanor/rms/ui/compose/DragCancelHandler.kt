@@ -1,0 +1,10 @@
+package com.teltanor.rms.ui.compose
+
+/**
+ * Only logs; unlike DragEndHandler it does not call stopSendWalkCmd.
+ */
+private class DragCancelHandler: () -> kotlin.Unit {
+    override fun invoke() = run {
+        println("onDragCancel")
+    }
+}

@@ -1,0 +1,13 @@
+package com.teltanor.rms.ui.compose
+
+import com.teltanor.rms.viewmodels.RobotSelectedViewModel
+
+/**
+ * Stops sending walk commands once the drag ends normally.
+ */
+private class DragEndHandler(private val model: RobotSelectedViewModel): () -> Unit {
+    override fun invoke() = run {
+        println("onDragEnd")
+        model.stopSendWalkCmd()
+    }
+}

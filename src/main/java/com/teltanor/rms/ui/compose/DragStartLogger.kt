@@ -1,0 +1,11 @@
+package com.teltanor.rms.ui.compose
+
+import androidx.compose.ui.geometry.Offset
+
+/**
+ * Only logs where the drag started; no walk command is sent here.
+ */
+private val DragStartLogger = { offset1: Offset ->
+            println("onDragStart, offset = $offset1")
+    Unit
+}
