@@ -32,7 +32,7 @@ val type: ParameterizedType =
  * This adapter is shared for Map<String, Any>. Moshi decodes JSON numbers into Any as Double, so 3
  * comes back as 3.0.
  */
-val jsonAdapter: JsonAdapter<HashMap<String, Any>> =
+val jsonAdapter: JsonAdapter<Map<String, Any?>> =
   Moshi.Builder().build().adapter(type)
 
 /**
@@ -58,7 +58,7 @@ fun String.toJsonMap(): Map<String, String> {
   return Moshi.Builder().build().adapter<Map<String, String>>(type).fromJson(this)!!
 }
 
-fun HashMap<String, Any>.toJsonString(): String = jsonAdapter.toJson(this)
+fun toJsonString(map: Map<String, Any?>): String = jsonAdapter.toJson(map)
 
 
 // 全局UI线程Handler

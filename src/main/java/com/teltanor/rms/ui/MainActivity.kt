@@ -3,11 +3,7 @@ package com.teltanor.rms.ui
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.http.SslError
 import android.os.Bundle
-import android.webkit.SslErrorHandler
-import android.webkit.WebView
-import android.webkit.WebViewClient
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -25,9 +21,9 @@ import com.teltanor.rms.dto.response.LoginInfoJsonAdapter
 import com.teltanor.rms.getUnsafeSslSocketFactory
 import com.teltanor.rms.network.Api
 import com.teltanor.rms.network.TrustAllHostnameVerifier
-import com.teltanor.rms.network.WebAppInterface
 import com.teltanor.rms.openUniApp
 import com.teltanor.rms.showToast
+import com.teltanor.rms.ui.compose.HomeScreen
 import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 import com.teltanor.rms.webrtc.previous.WebRtcClient2
 import com.squareup.moshi.Moshi
@@ -74,23 +70,9 @@ class MainActivity : ComponentActivity() {
         }
     }
     private fun initView() {
-        val view = WebView(App.appContext)
-        view.settings.javaScriptEnabled = true
-        view.isHorizontalScrollBarEnabled = false
-        view.isVerticalScrollBarEnabled = false
-        view.addJavascriptInterface(WebAppInterface(), "Android")
-        view.webViewClient = object : WebViewClient() {
-            override fun onReceivedSslError(
-                view: WebView?,
-                handler: SslErrorHandler,
-                error: SslError?
-            ) {
-                handler.proceed() // 不再让 WebView 加载失败
-            }
-        }
-        vieModel.setPreviewWebView(view)
+        vieModel.previewWebView = createPreviewWebView(App.appContext)
         setContent {
-            App()
+            HomeScreen()
         }
     }
     override fun onDestroy() {
@@ -131,7 +113,7 @@ class MainActivity : ComponentActivity() {
                             vieModel.hangup()
                         else vieModel.remoteTalk()
                     } else {
-                        "无录音权限".showToast()
+                        showToast("无录音权限")
                     }
                 }
                 "logout" -> {
@@ -156,6 +138,7 @@ class MainActivity : ComponentActivity() {
 
     fun onLoginSuccess(loginInfo: LoginInfo, save: Boolean) {
         App.loginInfo = loginInfo
+        if (save) saveLoginInfo(loginInfo)
         Api.getInstance().changeHostName(loginInfo.baseUrl)
         //获取业务数据
         vieModel.fetchAreaCells()

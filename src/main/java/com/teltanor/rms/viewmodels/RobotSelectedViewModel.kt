@@ -29,6 +29,13 @@ import com.teltanor.rms.dto.request.StreamParam
 import com.teltanor.rms.dto.request.TtsContent
 import com.teltanor.rms.dto.request.WalkCmd
 import com.teltanor.rms.dto.request.WebsocketConnect
+import com.teltanor.rms.dto.request.RemoteStreamListener
+import com.teltanor.rms.dto.request.hideLoadingAfterDelay as submitForcePointTask
+import com.teltanor.rms.dto.request.lifterControl as lifterControlTask
+import com.teltanor.rms.dto.request.logout as logoutTask
+import com.teltanor.rms.dto.request.sendPtzCommand as controlPtzTask
+import com.teltanor.rms.dto.request.submitTtsContent as submitTtsContentTask
+import com.teltanor.rms.dto.request.uploadCapture as uploadCaptureTask
 import com.teltanor.rms.dto.response.AreaCell
 import com.teltanor.rms.dto.response.InterestPoint
 import com.teltanor.rms.dto.response.LoginInfo
@@ -263,10 +270,10 @@ class RobotSelectedViewModel : ViewModel() {
     fun requestStream() {
         viewModelScope.launch {
             val req = Req(
-                data = StreamParam(
+                param = StreamParam(
                     robotId = currentRobot.value!!.id
                 ),
-                orderType = "reqVideoStream",
+                event = "reqVideoStream",
                 token = App.loginInfo!!.token
             )
 
@@ -397,7 +404,7 @@ class RobotSelectedViewModel : ViewModel() {
     fun submitTtsContent(ttsContent: TtsContent) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                submitTtsContentTask(ttsContent, this@RobotSelectedViewModel)
+                submitTtsContentTask(ttsContent)
             }
         }
     }
@@ -434,14 +441,14 @@ class RobotSelectedViewModel : ViewModel() {
             }
 
             val request = Req(
-                data = Path(
-                    id = "${System.currentTimeMillis()}",
+                param = Path(
+                    name = "${System.currentTimeMillis()}",
                     mapId = currentRobot.value!!.mapId,
-                    name = currentRobot.value!!.id,
-                    type = App.loginInfo!!.userId,
-                    pditem = selectedPoints.value!!.map { it.id }
+                    robotId = currentRobot.value!!.id,
+                    userId = App.loginInfo!!.userId,
+                    interests = selectedPoints.value!!.map { it.id }.toMutableList()
                 ),
-                orderType = "addPatrolex",
+                event = "addPatrolex",
                 token = App.loginInfo!!.token
             )
 
@@ -472,21 +479,21 @@ class RobotSelectedViewModel : ViewModel() {
             showLoading(true)
             // The task runs in its own coroutine, alongside the request below rather than after
             // it.
-            viewModelScope.launch { submitForcePointTask(this@RobotSelectedViewModel) }
+            viewModelScope.launch { submitForcePointTask() }
             // Only the first selected point is sent. Its coordinate must read "x,y", e.g.
             // "12.5,3.4" gives x "12.5" and y "3.4". A value without a comma throws before the try
             // block is reached.
             val selectedPoint = points[0]
             val coordinates = selectedPoint.coordinate.split(",")
             val data = Req(
-                data = ForcePoint(
-                    id = currentRobot.value!!.id,
+                param = ForcePoint(
+                    robotId = currentRobot.value!!.id,
                     userId = App.loginInfo!!.userId.toString(),
-                    angle = selectedPoint.angle.toString(),
+                    positionAngle = selectedPoint.angle.toString(),
                     coordinates[0],
                     coordinates[1]
                 ),
-                orderType = "singlePointNav",
+                event = "singlePointNav",
                 token = App.loginInfo!!.token
             )
             try {
@@ -634,8 +641,8 @@ class RobotSelectedViewModel : ViewModel() {
             }
             // 2.机器人状态信息同步
             val req = Req(
-                data = RobotId(robotId),
-                orderType = "reqRobotStatus",
+                param = RobotId(robotId),
+                event = "reqRobotStatus",
                 token = App.loginInfo!!.token
             )
             val statusResp =
@@ -656,12 +663,12 @@ class RobotSelectedViewModel : ViewModel() {
                 if (it.status == 6) "release" else "press"
             } ?: "press"
             val data = Req(
-                data = ForceStop(
-                    type = forceStop,
-                    id = robot.id,
+                param = ForceStop(
+                    button = forceStop,
+                    robotId = robot.id,
                     userId = App.loginInfo!!.userId
                 ),
-                orderType = "emergencyButton",
+                event = "emergencyButton",
                 token = App.loginInfo!!.token
             )
             try {
@@ -681,7 +688,7 @@ class RobotSelectedViewModel : ViewModel() {
     fun lifterControl(action: LifterAction) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                lifterControlTask(action, this@RobotSelectedViewModel)
+                lifterControlTask(action)
             }
         }
     }
@@ -697,16 +704,16 @@ class RobotSelectedViewModel : ViewModel() {
             val statusInt = if (open) 1 else 0
             val userId = App.loginInfo!!.userId
             val data = Req(
-                data = RobotParamChange(
+                param = RobotParamChange(
                     userId = userId,
-                    id = robot.id,
+                    robotId = robot.id,
                     param = RobotParam(
-                        alarm = Alarm(
-                            status = statusInt
+                        robotParam = Alarm(
+                            lightSwitch = statusInt
                         )
                     )
                 ),
-                orderType = "robotparam",
+                event = "robotparam",
                 token = App.loginInfo!!.token
             )
             val resp = Api.instance.robotService.controlAlarm(data)
@@ -722,7 +729,7 @@ class RobotSelectedViewModel : ViewModel() {
     fun uploadCapture(bitmap: Bitmap) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                uploadCaptureTask(bitmap, this@RobotSelectedViewModel)
+                uploadCaptureTask(bitmap)
             }
         }
     }
@@ -769,7 +776,7 @@ class RobotSelectedViewModel : ViewModel() {
                     }
 
                     viewModelScope.launch(Dispatchers.IO) {
-                        onOpenTask(this@RobotSelectedViewModel, webSocket)
+                        SocketHeartbeat(this@RobotSelectedViewModel, webSocket).run()
                     }
                 }
 
@@ -828,7 +835,7 @@ class RobotSelectedViewModel : ViewModel() {
                         closeWebsocket()
 
                         viewModelScope.launch(Dispatchers.IO) {
-                            onFailureTask(this@RobotSelectedViewModel)
+                            ReconnectAfterFailure(this@RobotSelectedViewModel).run()
                         }
                     }
                 }
@@ -870,7 +877,7 @@ class RobotSelectedViewModel : ViewModel() {
     fun controlPtz(action: PtzAction) {
         currentRobot.value?.also {
             viewModelScope.launch {
-                controlPtzTask(action, this@RobotSelectedViewModel)
+                controlPtzTask(action)
             }
         }
     }
@@ -878,7 +885,7 @@ class RobotSelectedViewModel : ViewModel() {
     /**
      * 组装数据并通过websocket发送
      */
-    internal fun websocketSendMessage(event: String, param: HashMap<String, Any?>) {
+    internal fun websocketSendMessage(event: String, param: Map<String, Any?>) {
         val hashMap = HashMap<String, Any?>()
         hashMap["event"] = event
         // Every message carries the login token, so App.loginInfo must be set.
@@ -928,8 +935,8 @@ class RobotSelectedViewModel : ViewModel() {
                 val percentX = remoteWalkBtnOffset.value.x / maxDrag
                 val percentY = remoteWalkBtnOffset.value.y / maxDrag
                 val walkCmd = WalkCmd(
-                    speed = (-percentY * 30).toString(),
-                    w = (-percentX * 40).toString()
+                    lineSpeed = (-percentY * 30).toString(),
+                    angleSpeed = (-percentX * 40).toString()
                 )
                 param["param"] = walkCmd
 
@@ -999,7 +1006,7 @@ class RobotSelectedViewModel : ViewModel() {
         /**
          * webrtc事件监听
          */
-        instance.setPeerConnectionEvents(initRtcParamEvents(instance, this) as EmptyPeerConnectionEvents?)
+        instance.setPeerConnectionEvents(RemoteStreamListener(instance, this))
 
         /**
          * 远端视频流渲染
@@ -1045,7 +1052,7 @@ class RobotSelectedViewModel : ViewModel() {
     }
 
     fun checkPermission(itemName: String): Boolean {
-        App.loginInfo!!.menuItems.forEach {
+        App.loginInfo?.menuItems?.forEach {
             // Matching is by substring, so an item whose name contains itemName grants access.
             if (it.name.contains(itemName)) return true
         }

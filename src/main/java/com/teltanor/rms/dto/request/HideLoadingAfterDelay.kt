@@ -1,6 +1,7 @@
 package com.teltanor.rms.dto.request
 
 import kotlinx.coroutines.delay
+import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 
 /**
  * 20s后关闭loading

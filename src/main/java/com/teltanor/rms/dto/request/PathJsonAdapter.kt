@@ -41,7 +41,7 @@ class PathJsonAdapter(
     "mapId",
   )
 
-  private val listOfIntAdapter: JsonAdapter<List<Int>> = moshi.adapter(
+  private val listOfIntAdapter: JsonAdapter<MutableList<Int>> = moshi.adapter(
     Types.newParameterizedType(List::class.java, Int::class.javaObjectType),
     emptySet(),
     "interests",
@@ -60,7 +60,7 @@ class PathJsonAdapter(
     var mapId: Int? = null
     var robotId: String? = null
     var userId: Int? = null
-    var interests: List<Int>? = null
+    var interests: MutableList<Int>? = null
     // Stands in for the primitive int slot of the defaults constructor, which cannot take null. It
     // is ignored while bit 0x20 of mask stays set.
     var type: Int? = 0

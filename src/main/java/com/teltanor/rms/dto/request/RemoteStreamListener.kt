@@ -2,6 +2,7 @@ package com.teltanor.rms.dto.request
 
 import com.teltanor.rms.webrtc.previous.EmptyPeerConnectionEvents
 import com.teltanor.rms.webrtc.previous.WebRtcClient2
+import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 
 import org.webrtc.MediaStream
 

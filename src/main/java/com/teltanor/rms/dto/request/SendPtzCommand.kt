@@ -1,6 +1,7 @@
 package com.teltanor.rms.dto.request
 
 import com.teltanor.rms.dto.request.PtzAction
+import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 
 /**
  * Maps each action to its wire code, with 0 for any other action; throws if no robot is selected.

@@ -3,6 +3,7 @@ package com.teltanor.rms.dto.request
 import com.teltanor.rms.dto.request.TtsContent
 import com.teltanor.rms.network.Api
 import com.teltanor.rms.showToast
+import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 
 internal suspend fun RobotSelectedViewModel.submitTtsContent(ttsContent: TtsContent) {
     try {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import com.teltanor.rms.dto.request.Capture
 import com.teltanor.rms.network.Api
 import com.teltanor.rms.showToast
+import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat

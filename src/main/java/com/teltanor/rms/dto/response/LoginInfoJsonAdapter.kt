@@ -110,14 +110,13 @@ class LoginInfoJsonAdapter(
           wsUrl = wsUrl!!
       )
     } else {
-      @Suppress("UNCHECKED_CAST")
-      @Suppress("DEPRECATION")
+      @Suppress("UNCHECKED_CAST", "DEPRECATION")
       val constructorRef = this.constructorRef ?: LoginInfo::class.java.getDeclaredConstructor(
           Int::class.javaPrimitiveType, List::class.java, Int::class.javaPrimitiveType,
           String::class.java, String::class.java, Int::class.javaPrimitiveType, String::class.java,
           String::class.java, String::class.java, Boolean::class.javaPrimitiveType,
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       return constructorRef.newInstance(
           companyId,
           menuItems ?: throw Util.missingProperty("menuItems", "menuItems", reader),

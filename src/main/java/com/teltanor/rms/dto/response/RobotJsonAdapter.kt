@@ -14,8 +14,8 @@ class RobotJsonAdapter(
      * Option order fixes the indices 0, 1 and 2 that fromJson matches below.
      */
     private val options = JsonReader.Options.of("robotId", "robotName", "mapId")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "mapId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
+    private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet(), "mapId")
     /**
      * If two threads race here, each looks up the same constructor, so the only cost is a repeated
      * reflection call.

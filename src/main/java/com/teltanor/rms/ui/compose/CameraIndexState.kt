@@ -5,4 +5,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A factory: each call creates a new state starting from the first camera name.
  */
-private val CameraIndexState = { mutableStateOf(getCameraIndexName()[0]) }
+private val CameraIndexState = { mutableStateOf(cameraIndexName[0]) }

@@ -3,7 +3,7 @@ package com.teltanor.rms.ui.compose
 /**
  * Only logs; unlike DragEndHandler it does not call stopSendWalkCmd.
  */
-private class DragCancelHandler: () -> kotlin.Unit {
+internal class DragCancelHandler: () -> kotlin.Unit {
     override fun invoke() = run {
         println("onDragCancel")
     }

@@ -5,7 +5,7 @@ import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 /**
  * Stops sending walk commands once the drag ends normally.
  */
-private class DragEndHandler(private val model: RobotSelectedViewModel): () -> Unit {
+internal class DragEndHandler(private val model: RobotSelectedViewModel): () -> Unit {
     override fun invoke() = run {
         println("onDragEnd")
         model.stopSendWalkCmd()

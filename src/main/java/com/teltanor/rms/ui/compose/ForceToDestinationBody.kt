@@ -46,7 +46,7 @@ class ForceToDestinationBody(
     fun ColumnScope.Content() {
         Row(
             modifier = Modifier.fillMaxWidth()
-                .drawBehind(ForceToDestinationDrawBehind)
+                .drawBehind(DensityLine)
                 .padding(bottom = 20.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically

@@ -62,7 +62,7 @@ fun ForceToDestinationContent() {
                 // drag handle keep the device density.
                 CompositionLocalProvider(LocalDensity provides density750) {
 
-                    ModalBottomSheetBody(model, this, scope, sheetState)
+                    with(ForceToDestinationBody(model, scope, sheetState)) { Content() }
                 }
             }
         }
@@ -88,7 +88,7 @@ fun InterestedPointGrid(
         val checkedPoints = ArrayList<InterestPoint>()
         // Keys must be unique within the grid. Two points giving equal keys make the lazy grid
         // throw.
-        items(interestPoints, key = { point -> InterestedPointKey(point) }) { point ->
+        items(interestPoints, key = { point -> InterestPointIdSelector(point) }) { point ->
             InterestedPointItem(interestPoints, checkedPoints, model, selectedPoints, point)
         }
     }
@@ -109,7 +109,7 @@ fun InterestedPointGridRadio(
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)
     ) {
-        items(interestPoints, key = { point -> InterestedPointKey(point) }) { point ->
+        items(interestPoints, key = { point -> InterestPointIdSelector(point) }) { point ->
             InterestedPointRadioItem(interestPoints, selectedPoint, model, point)
         }
     }

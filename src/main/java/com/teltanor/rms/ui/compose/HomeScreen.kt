@@ -86,7 +86,7 @@ fun HomeScreen() {
                     else -> false
                 }
                 if (!isSuccess) {
-                    showToast("$it相机无实时画面")
+                    showToast("${it}相机无实时画面")
                 }
             }
         }
@@ -215,14 +215,13 @@ fun RobotRemoteControl() {
             .height(236.dp)
             .offset { IntOffset(walkOffset.x.roundToInt(), walkOffset.y.roundToInt()) }
             .pointerInput(Unit) {
+                val dragHandler = RemoteWalkBtnDragHandler(viewModel, this)
                 detectDragGestures(
-                    onDragStart = {},
-                    onDragEnd = {
-                        viewModel.remoteWalkControlEnd()
-                    },
-                    onDragCancel = {},
+                    onDragStart = DragStartLogger,
+                    onDragEnd = DragEndHandler(viewModel),
+                    onDragCancel = DragCancelHandler(),
                     onDrag = { change, dragAmount ->
-                        viewModel.remoteWalkControlMove(change, dragAmount)
+                        dragHandler(change, dragAmount)
                         change.consume()
                     }
                 )
@@ -306,7 +305,7 @@ fun PreviewControlItem(controlName: String) {
     val robotInfo by viewModel.currentRobotInfo.collectAsState()
     val placeId by viewModel.currentAreaCell.collectAsState()
     // A null robot info counts as offline, so the item is disabled.
-    val isEnable = viewModel.checkPermission(controlName) && robotInfo?.online == 1
+    val isEnable = robotInfo?.online == 1 && viewModel.checkPermission(controlName)
     // The album and replay items need only permission, so they stay clickable while the robot is
     // offline. Capture, remote control and lift also need the robot to be online.
     val needPermission = when (controlName) {

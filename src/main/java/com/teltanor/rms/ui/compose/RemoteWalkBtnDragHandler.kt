@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 
 import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 
-private class RemoteWalkBtnDragHandler(private val model: RobotSelectedViewModel,
+internal class RemoteWalkBtnDragHandler(private val model: RobotSelectedViewModel,
                                        private val scope: PointerInputScope
 ): (PointerInputChange, Offset) -> Unit {
     override fun invoke(

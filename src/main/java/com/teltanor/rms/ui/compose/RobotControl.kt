@@ -67,7 +67,7 @@ fun RobotControlItem(taskName: String) {
     val currentRobotInfo = vm.currentRobotInfo.collectAsState()
     // A null robot info or any online value other than 1 disables the button, even when the task
     // permission is granted.
-    val enabled = vm.checkPermission(taskName) && currentRobotInfo.value?.online == 1
+    val enabled = currentRobotInfo.value?.online == 1 && vm.checkPermission(taskName)
     val currentRobotPosition = vm.currentRobotPosition.collectAsState()
     // Status 6 is the only value treated as already held in place. A null position counts as not
     // held.
@@ -77,8 +77,8 @@ fun RobotControlItem(taskName: String) {
     // A null switch reads as off, so the alarm button turns the alarm on.
     val isAlarm =
         currentRobotStatus.value?.strobelightSwitch != null && currentRobotStatus.value?.strobelightSwitch!!.toInt() == 1
-    val isTalking = vm.isRemoteTalking().collectAsState()
-    val isPlayingTts = vm.isPlayingTts().collectAsState()
+    val isTalking = vm.isRemoteTalking.collectAsState()
+    val isPlayingTts = vm.isPlayingTts.collectAsState()
     val context = LocalContext.current
     // Active-state icons are animated. The ImageDecoder-based decoder needs API 28 (P), so older
     // devices fall back to GifDecoder.

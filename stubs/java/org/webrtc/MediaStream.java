@@ -1,0 +1,11 @@
+// Stand-in for the WebRTC engine (org.webrtc): the served library is native Android code that cannot
+// load in the JVM. Called members only, plain, enough for the call's signalling to run.
+package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaStream {
+    public final List<AudioTrack> audioTracks = new ArrayList<>();
+    public final List<VideoTrack> videoTracks = new ArrayList<>();
+}
