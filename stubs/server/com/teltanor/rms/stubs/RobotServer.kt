@@ -9,12 +9,14 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okhttp3.internal.ws.RealWebSocket
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -62,7 +64,7 @@ class RobotServer(private val dataDir: File = File("stubs/data")) : Dispatcher()
     fun sendToApp(message: String) = sockets.forEach { it.send(message) }
 
     /** Breaks each open WebSocket, as a lost network does. */
-    fun dropSockets() = sockets.forEach { it.cancel() }
+    fun dropSockets() = sockets.forEach { (it as RealWebSocket).failWebSocket(IOException("connection lost"), null) }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
