@@ -91,8 +91,9 @@ class ScreenJobsTest : AppHarness() {
         assertEquals("R001", server.socketEvents("unSubscribe").last().getJSONObject("param").getString("robotId"))
         waitFor { server.socketEvents("subscribe").any { it.getJSONObject("param").getString("robotId") == "R002" } }
         sdk.sendEventToApp("robotChange", JSONObject().fluentPut("robotId", "R001"))
-        waitFor { vm.currentRobotStatus.value?.robotId == "R001" }
-        assertEquals("R001", server.commands("reqRobotStatus").last().getJSONObject("param").getString("robotId"))
+        waitFor { server.commands("reqRobotStatus").last().getJSONObject("param").getString("robotId") == "R001" }
+        assertEquals("R002", server.socketEvents("unSubscribe").last().getJSONObject("param").getString("robotId"))
+        assertEquals("R001", vm.currentRobot.value!!.id)
         compose.onNodeWithText("巡检一号").assertExists()
     }
 
