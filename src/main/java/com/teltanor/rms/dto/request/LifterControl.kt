@@ -17,7 +17,6 @@ data class LifterControl(
         val userId: Int
 )
 
-
 internal suspend fun RobotSelectedViewModel.lifterControl(action: LifterAction) {
     // Wire codes are STOP 0, UP 1 and DOWN 2. The when has no else, so every new action needs a
     // code.
