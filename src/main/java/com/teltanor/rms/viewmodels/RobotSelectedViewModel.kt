@@ -44,7 +44,6 @@ import com.teltanor.rms.dto.response.RobotInfo
 import com.teltanor.rms.dto.response.RobotStatus
 import com.teltanor.rms.dto.response.websocket.RobotPosition
 import com.teltanor.rms.network.Api
-import com.teltanor.rms.webrtc.previous.EmptyPeerConnectionEvents
 import com.teltanor.rms.webrtc.previous.WebRtcClient2
 import com.teltanor.rms.webrtc.previous.impl.SignalingSenderImpl
 import com.squareup.moshi.JsonAdapter

@@ -68,7 +68,6 @@ fun InterestedPointItem(
     }
     val selectedIndex = remember(point) { mutableIntStateOf(selectedPoints.indexOf(point) + 1) }
     val isSelected = remember(point) { mutableStateOf(selectedIndex.intValue > 0) }
-    if (isSelected.value) checkedPoints.add(point)
     val toggle = InterestedPointToggle(model, point, selectedIndex, checkedStates, selectedPoints, isSelected)
     val label = if (isSelected.value) "${selectedIndex.intValue}. ${point.name}" else point.name
     InterestedPointCell(label, isSelected.value) {
