@@ -10,8 +10,10 @@ import com.teltanor.rms.stubs.RobotServer
 import com.teltanor.rms.ui.MainActivity
 import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 import io.dcloud.feature.sdk.DCUniMPSDK
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -33,6 +35,8 @@ abstract class AppHarness {
     lateinit var server: RobotServer
     lateinit var scenario: ActivityScenario<MainActivity>
     val sdk: DCUniMPSDK get() = DCUniMPSDK.getInstance()
+    /** What no code caught: on a device each of these ends the app. */
+    private val crashes = CopyOnWriteArrayList<Throwable>()
 
     val vm: RobotSelectedViewModel
         get() {
@@ -46,12 +50,15 @@ abstract class AppHarness {
         server = RobotServer().start()
         runBlocking { App.appContext.dataStore.edit { it.clear() } }
         App.loginInfo = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
     }
 
     @After
     fun stopAll() {
         if (::scenario.isInitialized) scenario.close()
         server.stop()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     fun launch() {

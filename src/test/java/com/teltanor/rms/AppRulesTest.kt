@@ -2,10 +2,13 @@ package com.teltanor.rms
 
 import androidx.compose.ui.geometry.Offset
 import com.alibaba.fastjson.JSONObject
+import com.teltanor.rms.dto.request.LifterAction
+import com.teltanor.rms.dto.response.InterestPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 /** Rules of the running app: camera refusals, the walking pad, points, WebSocket routing. */
 class AppRulesTest : AppHarness() {
@@ -51,6 +54,29 @@ class AppRulesTest : AppHarness() {
         assertEquals("当前机器人未配置地图，请配置地图后重试！", toast())
         assertFalse(vm.showForceDestinationContent.value)
         assertTrue(server.commands("singlePointNav").isEmpty() && server.commands("addPatrolex").isEmpty())
+    }
+
+    @Test
+    fun aLostConnectionShowsAFailureOnEachRequestInsteadOfEndingTheApp() {
+        startLoggedIn()
+        server.stop()
+        fun failsWith(prefix: String, action: () -> Unit) {
+            val shown = ShadowToast.shownToastCount()
+            compose.runOnIdle(action)
+            waitFor { ShadowToast.shownToastCount() > shown }
+            assertTrue(toast()!!, toast()!!.startsWith(prefix))
+        }
+        failsWith("获取数据失败") { vm.openForceToDestination(true) }
+        failsWith("发送命令失败") {
+            vm.addPoint(InterestPoint(101, 11))
+            vm.submitPathContent()
+        }
+        failsWith("发送命令失败") { vm.requestStream() }
+        failsWith("发送命令失败") { vm.controlAlarm(true) }
+        failsWith("发送升降命令失败") { vm.lifterControl(LifterAction.UP) }
+        failsWith("获取数据失败") { vm.fetchAreaCells() }
+        failsWith("获取数据失败") { vm.fetchRobotsByCellId(2) }
+        failsWith("获取数据失败") { sdk.sendEventToApp("robotChange", JSONObject().fluentPut("robotId", "R002")) }
     }
 
     @Test

@@ -90,6 +90,10 @@ class ControlJobsTest : AppHarness() {
             "positionX":"30.0","positionY":"8.2","map":""}"""), sent)
         waitFor { !vm.showLoadingDialog.value }
         assertEquals("操作成功", toast())
+        // an expired token: the points request answers with a message and no data
+        App.loginInfo = App.loginInfo!!.copy(token = "expired")
+        click("前往地点")
+        waitFor { toast() == "token失效，请重新登录" }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.teltanor.rms
 
 import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.google.android.exoplayer2.ui.PlayerView
 import com.teltanor.rms.network.WebAppInterface
 import com.teltanor.rms.webrtc.previous.WebRtcClient2
 import com.teltanor.rms.webrtc.previous.impl.SignalingHandlerImpl
@@ -23,6 +26,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 /** GUIDE jobs 1-9: start, login, areas, robots, cameras, preview, camera turning, photo, pages. */
 class ScreenJobsTest : AppHarness() {
@@ -40,6 +45,8 @@ class ScreenJobsTest : AppHarness() {
     @Test
     fun loginWithAutoLoginIsStoredAndLogsInByItselfNextStart() {
         startLoggedIn(server.login().fluentPut("auto_login", true))
+        val key = stringPreferencesKey("loginInfo")
+        waitFor { !runBlocking { App.appContext.dataStore.data.first()[key] }.isNullOrEmpty() }
         scenario.close()
         App.loginInfo = null
         val listed = calls("/authority/deviceGroup/list").size
@@ -90,11 +97,19 @@ class ScreenJobsTest : AppHarness() {
         assertEquals("robotId=R002", calls("/robot/common/getParamByRobot").last().query)
         assertEquals("R001", server.socketEvents("unSubscribe").last().getJSONObject("param").getString("robotId"))
         waitFor { server.socketEvents("subscribe").any { it.getJSONObject("param").getString("robotId") == "R002" } }
+        // the offline R002's first position message refreshes it once more, maybe after this switch
+        val statuses = server.commands("reqRobotStatus").size
         sdk.sendEventToApp("robotChange", JSONObject().fluentPut("robotId", "R001"))
-        waitFor { server.commands("reqRobotStatus").last().getJSONObject("param").getString("robotId") == "R001" }
+        waitFor { server.commands("reqRobotStatus").drop(statuses).any { it.getJSONObject("param").getString("robotId") == "R001" } }
         assertEquals("R002", server.socketEvents("unSubscribe").last().getJSONObject("param").getString("robotId"))
         assertEquals("R001", vm.currentRobot.value!!.id)
         compose.onNodeWithText("巡检一号").assertExists()
+        // an expired token: both the info and the status request answer with a message and no data
+        App.loginInfo = App.loginInfo!!.copy(token = "expired")
+        val shown = ShadowToast.shownToastCount()
+        sdk.sendEventToApp("robotChange", JSONObject().fluentPut("robotId", "R002"))
+        waitFor { ShadowToast.shownToastCount() >= shown + 2 }
+        assertEquals("token失效，请重新登录", toast())
     }
 
     @Test
@@ -124,6 +139,23 @@ class ScreenJobsTest : AppHarness() {
         compose.onNodeWithContentDescription("关闭").assertDoesNotExist()
         compose.onAllNodes(hasContentDescription("") and hasClickAction()).onLast().performClick()
         compose.onNodeWithContentDescription("关闭").assertExists()
+        assertEquals("${server.baseUrl}/live/R001/infrared.ts", infraredUri())
+        click("东区变电站")
+        click("西区仓库")
+        waitFor { infraredUri() == "${server.baseUrl}/live/R003/infrared.ts" }
+        scenario.moveToState(androidx.lifecycle.Lifecycle.State.DESTROYED)
+        assertTrue(ShadowLog.getLogsForTag("ExoPlayerImpl").any { it.msg.startsWith("Release") })
+    }
+
+    private fun infraredUri(): String? {
+        var uri: String? = null
+        scenario.onActivity { activity ->
+            fun find(view: View): PlayerView? = view as? PlayerView ?: (view as? ViewGroup)?.let { group ->
+                (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) }
+            }
+            uri = find(activity.window.decorView)?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+        }
+        return uri
     }
 
     @Test
@@ -136,9 +168,22 @@ class ScreenJobsTest : AppHarness() {
             up()
         }
         waitFor { server.socketEvents("remoteControl").size == 2 }
-        val actions = server.socketEvents("remoteControl").map { it.getJSONObject("param").getIntValue("action") }
-        assertEquals(listOf(3, 0), actions)
+        fun actions() = server.socketEvents("remoteControl").map { it.getJSONObject("param").getIntValue("action") }
+        assertEquals(listOf(3, 0), actions())
         assertEquals("R001", server.socketEvents("remoteControl")[0].getJSONObject("param").getString("robotId"))
+        // a cancelled swipe stops the camera too, and the next swipe turns it again
+        compose.onRoot().performTouchInput {
+            down(Offset(400f, 500f))
+            moveBy(Offset(0f, 80f))
+            cancel()
+        }
+        compose.onRoot().performTouchInput {
+            down(Offset(400f, 500f))
+            moveBy(Offset(80f, 0f))
+            up()
+        }
+        waitFor { server.socketEvents("remoteControl").size == 6 }
+        assertEquals(listOf(3, 0, 2, 0, 4, 0), actions())
     }
 
     @Test
@@ -156,6 +201,13 @@ class ScreenJobsTest : AppHarness() {
         waitFor { calls("/robot/avstream/uploadCapture").size == 2 }
         assertTrue(JSON.parseObject(calls("/robot/avstream/uploadCapture")[1].body).getString("picture").startsWith("/9j/"))
         waitFor { toast() == "拍照上传成功" }
+        server.stop()
+        bridge.captureCallback("aGVsbG8=")
+        waitFor { toast()!!.startsWith("拍照上传失败") }
+        val shown = ShadowToast.shownToastCount()
+        compose.runOnIdle { vm.uploadCapture(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) }
+        waitFor { ShadowToast.shownToastCount() == shown + 1 }
+        assertTrue(toast()!!.startsWith("拍照上传失败"))
     }
 
     @Test

@@ -38,12 +38,18 @@ class WebAppInterface {
                 WebRtcClient2.getInstance().remoteId!!,
                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
             )
-            val x = Api.getInstance().robotService.uploadCapture(capture)
-            // A code of 0 means success. Any other code shows the server's message.
-            if (x.code == 0){
-                showToast("拍照上传成功")
-            }else{
-                showToast("拍照上传失败：${x.message}")
+            try {
+                val x = Api.getInstance().robotService.uploadCapture(capture)
+                // A code of 0 means success. Any other code shows the server's message.
+                if (x.code == 0){
+                    showToast("拍照上传成功")
+                }else{
+                    showToast("拍照上传失败：${x.message}")
+                }
+            } catch (e: Exception) {
+                // A lost network or a server error is shown like a refused upload.
+                e.printStackTrace()
+                showToast("拍照上传失败：${e.message}")
             }
         }
     }

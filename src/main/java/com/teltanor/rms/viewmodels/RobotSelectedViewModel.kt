@@ -51,6 +51,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.ParameterizedType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -257,9 +258,15 @@ class RobotSelectedViewModel : ViewModel() {
             val req =
                 Req(MapId(mapId), "getInterest", App.loginInfo!!.token)
 
-            val resp = Api.instance.mapService.getMapInterestPoints(req)
+            try {
+                val resp = Api.instance.mapService.getMapInterestPoints(req)
 
-            _interestPoints.value = resp.data!!
+                if (resp.statusCode == 200) _interestPoints.value = resp.data!!
+                else showToast(resp.statusInfo)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("获取数据失败：${e.message}")
+            }
         }
     }
 
@@ -276,7 +283,12 @@ class RobotSelectedViewModel : ViewModel() {
                 token = App.loginInfo!!.token
             )
 
-            Api.instance.robotService.notifyPushStream(req)
+            try {
+                Api.instance.robotService.notifyPushStream(req)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("发送命令失败：${e.message}")
+            }
         }
     }
 
@@ -423,6 +435,7 @@ class RobotSelectedViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                showToast("取消广播通知失败：${e.message}")
             }
         }
     }
@@ -451,11 +464,16 @@ class RobotSelectedViewModel : ViewModel() {
                 token = App.loginInfo!!.token
             )
 
-            val resp = Api.instance.mapService.addRoute(request)
-            if (resp.statusCode == 200) {
-                showToast("操作成功")
-            } else {
-                showToast(resp.statusInfo)
+            try {
+                val resp = Api.instance.mapService.addRoute(request)
+                if (resp.statusCode == 200) {
+                    showToast("操作成功")
+                } else {
+                    showToast(resp.statusInfo)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("发送命令失败：${e.message}")
             }
 
             // 走到这里一定是有几个点~在这里行结束操作就够了
@@ -569,30 +587,45 @@ class RobotSelectedViewModel : ViewModel() {
                     break
                 }
             }
-            val res = Api.instance.robotService.getAreaCellRobots(cellId)
-            val areaCellRobots = res.data!!
+            try {
+                val res = Api.instance.robotService.getAreaCellRobots(cellId)
+                // Like the area list, only code 0 carries data; any other code shows its message.
+                if (res.code != 0) {
+                    showToast(res.message)
+                    return@launch
+                }
+                val areaCellRobots = res.data!!
 
-            _robots.value = areaCellRobots.robots
-            // 默认选择列表中第一台车
-            if (areaCellRobots.robots.isNotEmpty()) changeCurrentRobot(areaCellRobots.robots[0].id)
+                _robots.value = areaCellRobots.robots
+                // 默认选择列表中第一台车
+                if (areaCellRobots.robots.isNotEmpty()) changeCurrentRobot(areaCellRobots.robots[0].id)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("获取数据失败：${e.message}")
+            }
         }
     }
 
     fun fetchAreaCells() {
         viewModelScope.launch {
-            val res = Api.instance.robotService.getAreaCells()
-            // Code 0 means success. A 400 whose message mentions "token" sends the user to the
-            // login page.
-            if (res.code == 0) {
-                _areaCells.value = res.data!!.cells
-                // 确保首次进入应用的时候能加载数据
-                if (robots.value.isEmpty() && areaCells.value.isNotEmpty()) {
-                    fetchRobotsByCellId(areaCells.value[0].id)
-                }
-            } else if (400 == res.code && res.message.contains("token")) {
-                openUniApp("/views/user/login")
-                showToast(res.message)
-            } else showToast(res.message)
+            try {
+                val res = Api.instance.robotService.getAreaCells()
+                // Code 0 means success. A 400 whose message mentions "token" sends the user to the
+                // login page.
+                if (res.code == 0) {
+                    _areaCells.value = res.data!!.cells
+                    // 确保首次进入应用的时候能加载数据
+                    if (robots.value.isEmpty() && areaCells.value.isNotEmpty()) {
+                        fetchRobotsByCellId(areaCells.value[0].id)
+                    }
+                } else if (400 == res.code && res.message.contains("token")) {
+                    openUniApp("/views/user/login")
+                    showToast(res.message)
+                } else showToast(res.message)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("获取数据失败：${e.message}")
+            }
         }
     }
 
@@ -630,23 +663,33 @@ class RobotSelectedViewModel : ViewModel() {
             _previewContentCheck.value = 0
             _selectedIndex.value = 0
 
-            // 1.机器人信息同步
-            var res = Api.instance.robotService.getRobotInfoById(robotId)
-            // A failed info request only shows a toast. The status request below is still made.
-            if (res.code == 0) {
-                _currentRobotInfo.value = res.data!!
-            } else {
-                showToast(res.message)
+            try {
+                // 1.机器人信息同步
+                var res = Api.instance.robotService.getRobotInfoById(robotId)
+                // A failed info request only shows a toast. The status request below is still made.
+                if (res.code == 0) {
+                    _currentRobotInfo.value = res.data!!
+                } else {
+                    showToast(res.message)
+                }
+                // 2.机器人状态信息同步
+                val req = Req(
+                    param = RobotId(robotId),
+                    event = "reqRobotStatus",
+                    token = App.loginInfo!!.token
+                )
+                val statusResp =
+                    Api.instance.robotService.getRobotStatus(req)
+                // Like the info request, a failed status request only shows a toast.
+                if (statusResp.statusCode == 200) {
+                    _currentRobotStatus.value = statusResp.data!!
+                } else {
+                    showToast(statusResp.statusInfo)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("获取数据失败：${e.message}")
             }
-            // 2.机器人状态信息同步
-            val req = Req(
-                param = RobotId(robotId),
-                event = "reqRobotStatus",
-                token = App.loginInfo!!.token
-            )
-            val statusResp =
-                Api.instance.robotService.getRobotStatus(req)
-            _currentRobotStatus.value = statusResp.data!!
         }
     }
 
@@ -686,8 +729,13 @@ class RobotSelectedViewModel : ViewModel() {
 
     fun lifterControl(action: LifterAction) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                lifterControlTask(action)
+            try {
+                withContext(Dispatchers.IO) {
+                    lifterControlTask(action)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("发送升降命令失败：${e.message}")
             }
         }
     }
@@ -715,20 +763,30 @@ class RobotSelectedViewModel : ViewModel() {
                 event = "robotparam",
                 token = App.loginInfo!!.token
             )
-            val resp = Api.instance.robotService.controlAlarm(data)
-            if (200 == resp.statusCode) {
-                showToast("发送命令成功")
-                refreshInfo(robot.id)
-            } else {
-                showToast("发送命令失败：${resp.statusInfo}")
+            try {
+                val resp = Api.instance.robotService.controlAlarm(data)
+                if (200 == resp.statusCode) {
+                    showToast("发送命令成功")
+                    refreshInfo(robot.id)
+                } else {
+                    showToast("发送命令失败：${resp.statusInfo}")
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("发送命令失败：${e.message}")
             }
         }
     }
 
     fun uploadCapture(bitmap: Bitmap) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                uploadCaptureTask(bitmap)
+            try {
+                withContext(Dispatchers.IO) {
+                    uploadCaptureTask(bitmap)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast("拍照上传失败：${e.message}")
             }
         }
     }
@@ -915,10 +973,19 @@ class RobotSelectedViewModel : ViewModel() {
 
     private val socketJsonAdapter = SocketResJsonAdapter(moshi)
 
+    /**
+     * 发送遥控指令的循环
+     */
+    private var walkCmdJob: Job? = null
+
     private fun startSendWalkCmd() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // The loop has no real count limit. It ends only when stopSendWalkCmd resets the
-            // offset to Zero, and the offset is read again on each pass so live drags are sent.
+        // A loop still waiting out its 50 ms after a quick release and grab is cancelled, so only
+        // one loop sends.
+        walkCmdJob?.cancel()
+        walkCmdJob = viewModelScope.launch(Dispatchers.IO) {
+            // The loop has no real count limit. It ends when stopSendWalkCmd resets the offset to
+            // Zero or a new loop replaces it, and the offset is read again on each pass so live
+            // drags are sent.
             for (i in 0 until Int.MAX_VALUE) {
                 if (_remoteWalkBtnOffset.value == Offset.Zero) {
                     println("退出遥控")

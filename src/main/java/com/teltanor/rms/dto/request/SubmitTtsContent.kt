@@ -4,6 +4,7 @@ import com.teltanor.rms.dto.request.TtsContent
 import com.teltanor.rms.network.Api
 import com.teltanor.rms.showToast
 import com.teltanor.rms.viewmodels.RobotSelectedViewModel
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun RobotSelectedViewModel.submitTtsContent(ttsContent: TtsContent) {
     try {
@@ -15,7 +16,10 @@ internal suspend fun RobotSelectedViewModel.submitTtsContent(ttsContent: TtsCont
         } else {
             showToast("发送广播通知失败：${resp.message}")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
+        showToast("发送广播通知失败：${e.message}")
     }
 }

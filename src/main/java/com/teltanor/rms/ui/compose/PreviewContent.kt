@@ -18,6 +18,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -129,6 +130,12 @@ fun PreviewContent() {
                             previewCanMove.value = false
                             previewOffset.value = Offset.Zero
                             model.controlPtz(PtzAction.STOP)
+                        },
+                        onDragCancel = {
+                            println("手势取消")
+                            previewCanMove.value = false
+                            previewOffset.value = Offset.Zero
+                            model.controlPtz(PtzAction.STOP)
                         }
                     )
                 }, update = { webView ->
@@ -167,6 +174,10 @@ fun PreviewContent() {
             // each time the view is recreated.
             mutableStateOf(ExoPlayer.Builder(App.appContext).build())
         }
+        // Released when the preview leaves the composition; a new composition builds a new player.
+        DisposableEffect(Unit) {
+            onDispose { infraredPlayer.value.release() }
+        }
         val showInfrared = robotInfo?.video?.videoStatusInfrared == 1
         if (showInfrared) {
             if (showInfraredPreview.value){
@@ -196,9 +207,8 @@ fun PreviewContent() {
                                 player = infraredPlayer.value
                                 useController = false
                                 infraredPlayer.value.apply {
-                                    // The media item is set only when the view is created. A later
-                                    // address change reaches only the update block, which just
-                                    // logs it.
+                                    // The media item is set when the view is created. A later
+                                    // address change is played by the update block.
                                     setMediaItem(MediaItem.fromUri(infraredAddress!!))
                                     prepare()
                                     play()
@@ -214,6 +224,11 @@ fun PreviewContent() {
                             val playUrl =
                                 it.player?.getMediaItemAt(0)?.localConfiguration?.uri.toString()
                             println("红外视图更新：$playUrl")
+                            if (playUrl != infraredAddress) infraredPlayer.value.apply {
+                                setMediaItem(MediaItem.fromUri(infraredAddress!!))
+                                prepare()
+                                play()
+                            }
                         })
                     Icon(painter = painterResource(R.mipmap.icon_close),
                          contentDescription = "关闭",
