@@ -14,6 +14,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.fastjson.JSONObject
 import com.teltanor.rms.App
+import com.teltanor.rms.Constants
 import com.teltanor.rms.dataStore
 import com.teltanor.rms.dto.request.Login
 import com.teltanor.rms.dto.response.LoginInfo
@@ -94,7 +95,7 @@ class MainActivity : ComponentActivity() {
         DCUniMPSDK.getInstance().setOnUniMPEventCallBack { appId: String?, event: String?, data: Any?, callback: DCUniMPJSCallback? ->
             println("appId = $appId, event = $event, data = $data")
             when(event) {
-                "login" -> {
+                Constants.EVENT_LOGIN -> {
                     val moshi = Moshi.Builder().build()
                     val jsonAdapter = LoginInfoJsonAdapter(moshi)
                     val result = jsonAdapter.fromJson((data as JSONObject).toString())!!

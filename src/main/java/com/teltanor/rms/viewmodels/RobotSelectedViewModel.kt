@@ -8,6 +8,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.teltanor.rms.App
+import com.teltanor.rms.Constants
 import com.teltanor.rms.showToast
 import com.teltanor.rms.openUniApp
 import com.teltanor.rms.toJsonString
@@ -256,7 +257,7 @@ class RobotSelectedViewModel : ViewModel() {
     private fun getInterestPoints(mapId: Int) {
         viewModelScope.launch {
             val req =
-                Req(MapId(mapId), "getInterest", App.loginInfo!!.token)
+                Req(MapId(mapId), Constants.EVENT_GET_INTEREST, App.loginInfo!!.token)
 
             try {
                 val resp = Api.instance.mapService.getMapInterestPoints(req)
@@ -279,7 +280,7 @@ class RobotSelectedViewModel : ViewModel() {
                 param = StreamParam(
                     robotId = currentRobot.value!!.id
                 ),
-                event = "reqVideoStream",
+                event = Constants.EVENT_REQUEST_STREAM,
                 token = App.loginInfo!!.token
             )
 
@@ -460,7 +461,7 @@ class RobotSelectedViewModel : ViewModel() {
                     userId = App.loginInfo!!.userId,
                     interests = selectedPoints.value!!.map { it.id }.toMutableList()
                 ),
-                event = "addPatrolex",
+                event = Constants.EVENT_ADD_ROUTE,
                 token = App.loginInfo!!.token
             )
 
@@ -510,7 +511,7 @@ class RobotSelectedViewModel : ViewModel() {
                     coordinates[0],
                     coordinates[1]
                 ),
-                event = "singlePointNav",
+                event = Constants.EVENT_FORCE_POINT,
                 token = App.loginInfo!!.token
             )
             try {
@@ -675,7 +676,7 @@ class RobotSelectedViewModel : ViewModel() {
                 // 2.机器人状态信息同步
                 val req = Req(
                     param = RobotId(robotId),
-                    event = "reqRobotStatus",
+                    event = Constants.EVENT_GET_STATUS,
                     token = App.loginInfo!!.token
                 )
                 val statusResp =
@@ -710,7 +711,7 @@ class RobotSelectedViewModel : ViewModel() {
                     robotId = robot.id,
                     userId = App.loginInfo!!.userId
                 ),
-                event = "emergencyButton",
+                event = Constants.EVENT_FORCE_STOP,
                 token = App.loginInfo!!.token
             )
             try {
@@ -760,7 +761,7 @@ class RobotSelectedViewModel : ViewModel() {
                         )
                     )
                 ),
-                event = "robotparam",
+                event = Constants.EVENT_SETTING_ROBOT_PARAM,
                 token = App.loginInfo!!.token
             )
             try {
@@ -800,7 +801,7 @@ class RobotSelectedViewModel : ViewModel() {
         else {
             val reqData = Req(
                 WebsocketConnect(loginInfo.userId, loginInfo.companyId),
-                "connect",
+                Constants.EVENT_WEBSOCKET,
                 loginInfo.token
             )
 
@@ -858,10 +859,10 @@ class RobotSelectedViewModel : ViewModel() {
 
                             // 对于该机器人的实时位置信息
                             when (it.event) {
-                                "robotPosition" -> {
+                                Constants.SOCKET_ROBOT_POSITION -> {
                                     onReceivedPositionMsg(text)
                                 }
-                                "VideoHeart" -> {
+                                Constants.SOCKET_VIDEO_HEART -> {
                                     // 刷新机器人状态信息
                                     refreshInfo(currentRobot.value!!.id)
                                 }
@@ -995,7 +996,7 @@ class RobotSelectedViewModel : ViewModel() {
                 val param = HashMap<String, Any?>()
                 // A current robot must be selected for as long as the button is off rest.
                 param["robotId"] = currentRobot.value!!.id
-                param["orderType"] = "remoteControlWalkingAndBarrierReport"
+                param["orderType"] = Constants.SOCKET_EVENT_REMOTE_WALK
 
                 // 计算速度，并封装数据
                 val percentX = remoteWalkBtnOffset.value.x / maxDrag
@@ -1007,7 +1008,7 @@ class RobotSelectedViewModel : ViewModel() {
                 param["param"] = walkCmd
 
                 // 如果不为0，不断发送(此处限制50ms发送一次)
-                websocketSendMessage("remoteControlWalkingAndBarrierReport", param)
+                websocketSendMessage(Constants.SOCKET_EVENT_REMOTE_WALK, param)
                 // One command every 50 ms is about 20 messages per second while the button is
                 // held.
                 delay(50)

@@ -2,6 +2,7 @@ package com.teltanor.rms.dto.request
 
 import com.squareup.moshi.JsonClass
 import com.teltanor.rms.App
+import com.teltanor.rms.Constants
 import com.teltanor.rms.dto.Req
 import com.teltanor.rms.network.Api
 import com.teltanor.rms.showToast
@@ -34,7 +35,7 @@ internal suspend fun RobotSelectedViewModel.lifterControl(action: LifterAction) 
     val req = Req(
         param = LifterControl(
             actionNum, currentRobot.value!!.id, App.loginInfo!!.userId
-        ), "lifterControl", App.loginInfo!!.token
+        ), Constants.EVENT_LIFTER_CONTROL, App.loginInfo!!.token
     )
     val resp = Api.getInstance().robotService.controlLifter(req)
     // STOP never shows a toast; only UP and DOWN report success or failure.

@@ -1,5 +1,6 @@
 package com.teltanor.rms.network.service
 
+import com.teltanor.rms.Constants
 import com.teltanor.rms.dto.Req
 import com.teltanor.rms.dto.Res
 import com.teltanor.rms.dto.request.MapId
@@ -13,10 +14,10 @@ interface MapService {
     /**
      * Both calls post to the same path, so the server tells them apart by the Req body.
      */
-    @POST("/InterfaceServer")
+    @POST(Constants.POST_PATH)
     suspend fun addRoute(@Body param: Req<Path>): Res<Any?>
 
     // 机器人地图的兴趣点
-    @POST("/InterfaceServer")
+    @POST(Constants.POST_PATH)
     suspend fun getMapInterestPoints(@Body param: Req<MapId>): Res<MutableList<InterestPoint>>
 }

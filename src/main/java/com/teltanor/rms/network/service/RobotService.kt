@@ -1,5 +1,6 @@
 package com.teltanor.rms.network.service
 
+import com.teltanor.rms.Constants
 import com.teltanor.rms.dto.Req
 import com.teltanor.rms.dto.Res
 import com.teltanor.rms.dto.ResX
@@ -31,26 +32,26 @@ interface RobotService {
     /**
      * Every call sharing this path is routed by the content of its Req body, not by the URL.
      */
-    @POST("/InterfaceServer")
+    @POST(Constants.POST_PATH)
     suspend fun getRobotStatus(@Body param: Req<RobotId>): Res<RobotStatus>
 
-    @POST("/InterfaceServer")
+    @POST(Constants.POST_PATH)
     suspend fun controlLifter(@Body param: Req<LifterControl>): Res<Any?>
 
-    @POST("/InterfaceServer")
+    @POST(Constants.POST_PATH)
     suspend fun forceToGoPoint(@Body param: Req<ForcePoint>): Res<Any?>
 
     /**
      * Alarm settings travel inside a RobotParamChange wrapper, unlike the other control calls
      * here.
      */
-    @POST("/InterfaceServer")
+    @POST(Constants.POST_PATH)
     suspend fun controlAlarm(@Body param: Req<RobotParamChange<Alarm>>): Res<Any?>
 
-    @POST("/InterfaceServer")
+    @POST(Constants.POST_PATH)
     suspend fun forceStop(@Body param: Req<ForceStop>): Res<Any?>
 
-    @POST("/InterfaceServer")
+    @POST(Constants.POST_PATH)
     suspend fun notifyPushStream(@Body param: Req<StreamParam>): Res<Any?>
 
 
