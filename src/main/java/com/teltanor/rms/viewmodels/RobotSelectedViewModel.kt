@@ -31,10 +31,10 @@ import com.teltanor.rms.dto.request.TtsContent
 import com.teltanor.rms.dto.request.WalkCmd
 import com.teltanor.rms.dto.request.WebsocketConnect
 import com.teltanor.rms.dto.request.RemoteStreamListener
-import com.teltanor.rms.dto.request.hideLoadingAfterDelay as submitForcePointTask
+import com.teltanor.rms.dto.request.hideLoadingAfterDelay
 import com.teltanor.rms.dto.request.lifterControl as lifterControlTask
 import com.teltanor.rms.dto.request.logout as logoutTask
-import com.teltanor.rms.dto.request.sendPtzCommand as controlPtzTask
+import com.teltanor.rms.dto.request.sendPtzCommand
 import com.teltanor.rms.dto.request.submitTtsContent as submitTtsContentTask
 import com.teltanor.rms.dto.request.uploadCapture as uploadCaptureTask
 import com.teltanor.rms.dto.response.AreaCell
@@ -497,7 +497,7 @@ class RobotSelectedViewModel : ViewModel() {
             showLoading(true)
             // The task runs in its own coroutine, alongside the request below rather than after
             // it.
-            viewModelScope.launch { submitForcePointTask() }
+            viewModelScope.launch { hideLoadingAfterDelay() }
             // Only the first selected point is sent. Its coordinate must read "x,y", e.g.
             // "12.5,3.4" gives x "12.5" and y "3.4". A value without a comma throws before the try
             // block is reached.
@@ -935,7 +935,7 @@ class RobotSelectedViewModel : ViewModel() {
     fun controlPtz(action: PtzAction) {
         currentRobot.value?.also {
             viewModelScope.launch {
-                controlPtzTask(action)
+                sendPtzCommand(action)
             }
         }
     }
