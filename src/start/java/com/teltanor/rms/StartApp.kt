@@ -40,7 +40,7 @@ class StartApp {
         sdk.sendEventToApp("login", server.login())
         compose.waitUntil(20_000) {
             var loaded = false
-            scenario.onActivity { loaded = it.vieModel.currentRobotStatus.value != null }
+            scenario.onActivity { loaded = it.viewModel.currentRobotStatus.value != null }
             loaded
         }
         compose.waitForIdle()

@@ -41,7 +41,7 @@ abstract class AppHarness {
     val vm: RobotSelectedViewModel
         get() {
             var model: RobotSelectedViewModel? = null
-            scenario.onActivity { model = it.vieModel }
+            scenario.onActivity { model = it.viewModel }
             return model!!
         }
 

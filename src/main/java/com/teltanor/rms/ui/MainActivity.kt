@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import javax.net.ssl.HttpsURLConnection
 
 class MainActivity : ComponentActivity() {
-    val vieModel: RobotSelectedViewModel by viewModels()
+    val viewModel: RobotSelectedViewModel by viewModels()
     private var isFirstIn = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,8 +52,8 @@ class MainActivity : ComponentActivity() {
     }
     override fun onPause() {
         super.onPause()
-        vieModel.closeWebsocket()
-        vieModel.stopPreview()
+        viewModel.closeWebsocket()
+        viewModel.stopPreview()
     }
     override fun onResume() {
         super.onResume()
@@ -62,23 +62,23 @@ class MainActivity : ComponentActivity() {
                 openUniApp()
             else {
                 openUniApp()
-                vieModel.webSocketConnect(App.loginInfo!!)
+                viewModel.webSocketConnect(App.loginInfo!!)
             }
-            vieModel.resumePreview()
-            vieModel.toFullScreen(false)
+            viewModel.resumePreview()
+            viewModel.toFullScreen(false)
         } else {
             isFirstIn = false
         }
     }
     private fun initView() {
-        vieModel.previewWebView = createPreviewWebView(App.appContext)
+        viewModel.previewWebView = createPreviewWebView(App.appContext)
         setContent {
             HomeScreen()
         }
     }
     override fun onDestroy() {
         super.onDestroy()
-        vieModel.webViewRelease(vieModel.previewWebView)
+        viewModel.webViewRelease(viewModel.previewWebView)
     }
 
     private fun initUniApp() {
@@ -91,7 +91,6 @@ class MainActivity : ComponentActivity() {
             .setMenuDefFontColor("#ff00ff")
             .setMenuDefFontWeight("normal")
         DCUniMPSDK.getInstance().initialize(this, builder.build()) {}
-        val activity = this@MainActivity
         DCUniMPSDK.getInstance().setOnUniMPEventCallBack { appId: String?, event: String?, data: Any?, callback: DCUniMPJSCallback? ->
             println("appId = $appId, event = $event, data = $data")
             when(event) {
@@ -99,38 +98,38 @@ class MainActivity : ComponentActivity() {
                     val moshi = Moshi.Builder().build()
                     val jsonAdapter = LoginInfoJsonAdapter(moshi)
                     val result = jsonAdapter.fromJson((data as JSONObject).toString())!!
-                    activity.onLoginSuccess(result, result.autoLogin)
-                    vieModel.webSocketConnect(App.loginInfo!!)
+                    onLoginSuccess(result, result.autoLogin)
+                    viewModel.webSocketConnect(App.loginInfo!!)
                 }
                 "remoteCall" -> {
-                    val selfPression = ContextCompat.checkSelfPermission(
-                        activity,
+                    val selfPermission = ContextCompat.checkSelfPermission(
+                        this,
                         Manifest.permission.RECORD_AUDIO
                     )
                     //检查录音权限
-                    if (selfPression == PackageManager.PERMISSION_GRANTED) {
-                        val resultBoolean = (data as JSONObject).getIntValue("action")
-                        if (resultBoolean == 0)
-                            vieModel.hangup()
-                        else vieModel.remoteTalk()
+                    if (selfPermission == PackageManager.PERMISSION_GRANTED) {
+                        val action = (data as JSONObject).getIntValue("action")
+                        if (action == 0)
+                            viewModel.hangup()
+                        else viewModel.remoteTalk()
                     } else {
                         showToast("无录音权限")
                     }
                 }
                 "logout" -> {
-                    vieModel.logout()
+                    viewModel.logout()
                 }
                 "home" -> {
                     App.uniApp?.closeUniMP()
                 }
                 "killAll" -> {
                     App.uniApp?.closeUniMP()
-                    activity.finish()
+                    finish()
                 }
                 "robotChange" -> {
                     val robotId = (data as JSONObject).getString("robotId")
-                    if (robotId != vieModel.currentRobot.value?.id)
-                        vieModel.changeCurrentRobot(robotId!!)
+                    if (robotId != viewModel.currentRobot.value?.id)
+                        viewModel.changeCurrentRobot(robotId!!)
                 }
             }
             return@setOnUniMPEventCallBack
@@ -142,7 +141,7 @@ class MainActivity : ComponentActivity() {
         if (save) saveLoginInfo(loginInfo)
         Api.getInstance().changeHostName(loginInfo.baseUrl)
         //获取业务数据
-        vieModel.fetchAreaCells()
+        viewModel.fetchAreaCells()
     }
 
     private fun login() {
@@ -193,17 +192,17 @@ class MainActivity : ComponentActivity() {
             }
         }
         lifecycleScope.launch (Dispatchers.IO){
-            vieModel.currentRobot.collect{
+            viewModel.currentRobot.collect{
                 it?.let {
                     println("机器人发生变化：$it")
-                    vieModel.subscribeRobotInfo(App.loginInfo!!.userId.toString(), it.id)
+                    viewModel.subscribeRobotInfo(App.loginInfo!!.userId.toString(), it.id)
                     WebRtcClient2.getInstance().setRemoteId(it.id)
                 }
             }
         }
 
         lifecycleScope.launch(Dispatchers.IO) {
-            vieModel.toFullScreen.collect{
+            viewModel.toFullScreen.collect{
                 if (it)
                     startActivity(Intent(this@MainActivity,
                         FullscreenActivity::class.java
@@ -212,9 +211,9 @@ class MainActivity : ComponentActivity() {
             }
         }
         lifecycleScope.launch  {
-            vieModel.isRemoteTalking.collect{
+            viewModel.isRemoteTalking.collect{
                 val data = JSONObject()
-                data["robotId"] = vieModel.currentRobot.value?.id
+                data["robotId"] = viewModel.currentRobot.value?.id
                 if (it)
                     App.uniApp?.sendUniMPEvent("connSucc", data.toJSONString())
                 else App.uniApp?.sendUniMPEvent("stop", data.toJSONString())
