@@ -39,12 +39,12 @@ class WebAppInterface {
                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
             )
             try {
-                val x = Api.getInstance().robotService.uploadCapture(capture)
+                val resp = Api.getInstance().robotService.uploadCapture(capture)
                 // A code of 0 means success. Any other code shows the server's message.
-                if (x.code == 0){
+                if (resp.code == 0){
                     showToast("拍照上传成功")
                 }else{
-                    showToast("拍照上传失败：${x.message}")
+                    showToast("拍照上传失败：${resp.message}")
                 }
             } catch (e: Exception) {
                 // A lost network or a server error is shown like a refused upload.

@@ -82,9 +82,9 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun initUniApp() {
-        val item1 =  MenuActionSheetItem("关于", "gy")
+        val aboutItem = MenuActionSheetItem("关于", "gy")
         val menuActionSheetItemList: MutableList<MenuActionSheetItem> = java.util.ArrayList()
-        menuActionSheetItemList.add(item1)
+        menuActionSheetItemList.add(aboutItem)
         val builder = DCSDKInitConfig.Builder()
             .setCapsule(false)
             .setMenuDefFontSize("16px")

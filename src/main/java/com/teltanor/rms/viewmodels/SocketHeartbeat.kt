@@ -7,7 +7,7 @@ import okhttp3.WebSocket
 class SocketHeartbeat(private val model: RobotSelectedViewModel, private val socket: WebSocket) {
 
     suspend fun run() {
-        val newPing = "{\"event\":\"socketHeart\"}"
+        val ping = "{\"event\":\"socketHeart\"}"
         loop@ for (i in 0 until Int.MAX_VALUE) {
             // Checked once per 10 s cycle, so clearing the flag stops pings only after the current
             // wait.
@@ -15,8 +15,8 @@ class SocketHeartbeat(private val model: RobotSelectedViewModel, private val soc
                 break@loop
             }
 
-            val newState = socket.send(newPing)
-            Log.e("webSocket", "发送心跳包结果 = $newState")
+            val result = socket.send(ping)
+            Log.e("webSocket", "发送心跳包结果 = $result")
 
             delay(10000)
         }

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Only logs where the drag started; no walk command is sent here.
  */
-internal val DragStartLogger = { offset1: Offset ->
-            println("onDragStart, offset = $offset1")
+internal val DragStartLogger = { offset: Offset ->
+            println("onDragStart, offset = $offset")
     Unit
 }

@@ -55,8 +55,8 @@ fun ForceToDestinationContent() {
                 // sheet equals widthPixels / 750 pixels. For example, 1080 px gives 1.44 px per
                 // dp. The font scale is fixed at 1f, so the system font-size setting does not
                 // affect text here.
-                val i = LocalContext.current.getResources().getDisplayMetrics().widthPixels
-                val density = i / originSize
+                val screenWidth = LocalContext.current.resources.displayMetrics.widthPixels
+                val density = screenWidth / originSize
                 val density750 = Density(density, 1f)
                 // Only content inside the sheet uses the rescaled density. The sheet frame and its
                 // drag handle keep the device density.

@@ -303,12 +303,12 @@ fun PreviewControlItem(controlName: String) {
     val viewModel = viewModel<RobotSelectedViewModel>()
     val previewContentCheck by viewModel.previewContentCheck.collectAsState()
     val robotInfo by viewModel.currentRobotInfo.collectAsState()
-    val placeId by viewModel.currentAreaCell.collectAsState()
+    val areaCell by viewModel.currentAreaCell.collectAsState()
     // A null robot info counts as offline, so the item is disabled.
     val isEnable = robotInfo?.online == 1 && viewModel.checkPermission(controlName)
     // The album and replay items need only permission, so they stay clickable while the robot is
     // offline. Capture, remote control and lift also need the robot to be online.
-    val needPermission = when (controlName) {
+    val isClickable = when (controlName) {
         controlItemName[1] -> viewModel.checkPermission(controlName)
         controlItemName[2] -> viewModel.checkPermission(controlName)
         else -> isEnable
@@ -317,17 +317,17 @@ fun PreviewControlItem(controlName: String) {
     Column(
         modifier = Modifier
             .padding(2.dp)
-            .clickable(enabled = needPermission) {
+            .clickable(enabled = isClickable) {
                 when (controlName) {
                     controlItemName[0] -> {
                         if (isEnable) viewModel.requestCapture()
                     }
                     controlItemName[1] -> {
                         // A null robot or place is interpolated as the text "null" in the query.
-                        openUniApp("/views/home/photoAlbum?robotId=${robotInfo?.robotId}&placeId=${placeId?.id}")
+                        openUniApp("/views/home/photoAlbum?robotId=${robotInfo?.robotId}&placeId=${areaCell?.id}")
                     }
                     controlItemName[2] -> {
-                        openUniApp("/views/historyVideo/index?robotId=${robotInfo?.robotId}&placeId=${placeId?.id}")
+                        openUniApp("/views/historyVideo/index?robotId=${robotInfo?.robotId}&placeId=${areaCell?.id}")
                     }
                     controlItemName[3] -> {
                         if (isEnable) viewModel.previewAdjustCheck()
@@ -399,7 +399,7 @@ fun PreviewControlItem(controlName: String) {
         )
         Text(
             text = controlName,
-            color = if (needPermission) {
+            color = if (isClickable) {
                 Color(0x87FFFFFF)
             } else {
                 Color(0x59FFFFFF)
