@@ -237,18 +237,18 @@ class RobotSelectedViewModel : ViewModel() {
     fun addPoint(interestPoint: InterestPoint) {
         // This changes the list in place. The StateFlow keeps the same instance, so no new value
         // is emitted to collectors.
-        selectedPoints.value!!.add(interestPoint)
+        selectedPoints.value.add(interestPoint)
     }
 
     /**
      * 删除兴趣点选点
      */
     fun removePoint(interestPoint: InterestPoint) {
-        selectedPoints.value!!.remove(interestPoint)
+        selectedPoints.value.remove(interestPoint)
     }
 
     fun clearPoint() {
-        selectedPoints.value!!.clear()
+        selectedPoints.value.clear()
     }
 
     /**
@@ -459,7 +459,7 @@ class RobotSelectedViewModel : ViewModel() {
                     mapId = currentRobot.value!!.mapId,
                     robotId = currentRobot.value!!.id,
                     userId = App.loginInfo!!.userId,
-                    interests = selectedPoints.value!!.map { it.id }.toMutableList()
+                    interests = selectedPoints.value.map { it.id }.toMutableList()
                 ),
                 event = Constants.EVENT_ADD_ROUTE,
                 token = App.loginInfo!!.token
@@ -666,7 +666,7 @@ class RobotSelectedViewModel : ViewModel() {
 
             try {
                 // 1.机器人信息同步
-                var res = Api.instance.robotService.getRobotInfoById(robotId)
+                val res = Api.instance.robotService.getRobotInfoById(robotId)
                 // A failed info request only shows a toast. The status request below is still made.
                 if (res.code == 0) {
                     _currentRobotInfo.value = res.data!!
@@ -1150,7 +1150,7 @@ class RobotSelectedViewModel : ViewModel() {
     fun resumePreview() {
         // Restarts only when the tag is exactly "", which stopPreview sets. A null tag or a stored
         // URL leaves the preview alone.
-        if (previewWebView.tag != null && (previewWebView.tag as String) == "") {
+        if (previewWebView.tag == "") {
             var path: String? = when (selectedIndex.value) {
                 0 -> currentRobotInfo.value?.video?.videoServerFrontHttp
                 1 -> currentRobotInfo.value?.video?.videoServerBackHttp

@@ -23,7 +23,6 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.teltanor.rms.dto.response.InterestPoint
 import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -90,8 +89,7 @@ class ForceToDestinationBody(
                     }
             )
         }
-        val state = model.interestPoints.collectAsState()
-        val points: List<InterestPoint> = state.value
+        val points = model.interestPoints.collectAsState().value
         model.selectedPoints.collectAsState()
         // An empty list shows a placeholder instead of an empty grid.
         if (points.isEmpty()) {

@@ -146,9 +146,8 @@ fun PreviewContent() {
                     // non-empty above.
                     model.startPreview(previewAddress!!, previewHeight)
                 } else {
-                    // Preview restarts only when the address differs from the view's tag. A tag
-                    // that is not a String throws here.
-                    if (tag as String != previewAddress) {
+                    // Preview restarts only when the address differs from the view's tag.
+                    if (tag != previewAddress) {
                         model.startPreview(previewAddress!!, previewHeight)
                     } else {
                         println("播放地址未变，无需重新播放")

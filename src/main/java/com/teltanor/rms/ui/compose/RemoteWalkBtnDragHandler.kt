@@ -13,7 +13,7 @@ internal class RemoteWalkBtnDragHandler(private val model: RobotSelectedViewMode
     override fun invoke(
         change: PointerInputChange,
         dragAmount: Offset
-    ) = run {
+    ) {
         // 120.dp is turned into pixels with the pointer scope's density, so at density 2 the value
         // passed is 240 px.
         model.updateRemoteWalkBtnOffset(with(scope) { 120.dp.toPx() }, dragAmount)

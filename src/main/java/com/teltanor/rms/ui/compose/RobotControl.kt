@@ -214,7 +214,7 @@ fun RobotControlItem(taskName: String) {
                 )
                 else painterResource(image)
             } else if (taskName == robotTaskNames[4]) {
-                if (currentRobotStatus.value?.strobelightSwitch != null && currentRobotStatus.value?.strobelightSwitch!!.toInt() == 1) {
+                if (isAlarm) {
                     rememberAsyncImagePainter(
                         R.mipmap.robot_alarm_light_active,
                         imageLoader
