@@ -21,12 +21,6 @@ import androidx.compose.ui.unit.sp
 import com.teltanor.rms.dto.response.InterestPoint
 import com.teltanor.rms.viewmodels.RobotSelectedViewModel
 
-fun interestedPointGridIsSelected(isSelected: MutableState<Boolean>): Boolean = isSelected.value
-
-fun interestedPointGridSetSelected(isSelected: MutableState<Boolean>, selected: Boolean) {
-    isSelected.value = selected
-}
-
 /**
  * One cell of the single-choice grid: a tap makes this point the only one the view model sends.
  */

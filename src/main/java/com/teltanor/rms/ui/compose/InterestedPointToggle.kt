@@ -14,7 +14,7 @@ class InterestedPointToggle(
     private val isSelected: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
-        if (interestedPointGridIsSelected(isSelected)) {
+        if (isSelected.value) {
             model.removePoint(interestPoint)
             val maxIndex = selectedIndex.intValue
             // Shift the order numbers of the items from the removed position onwards
@@ -33,6 +33,6 @@ class InterestedPointToggle(
         }
         // Flipped only after the model call, so the check above always sees the state from before
         // this tap.
-        interestedPointGridSetSelected(isSelected, !interestedPointGridIsSelected(isSelected))
+        isSelected.value = !isSelected.value
     }
 }
