@@ -52,7 +52,7 @@ fun ByteArray.hex(): String {
 
 
 fun String.toJsonMap(): Map<String, String> {
-  val type: java.lang.reflect.ParameterizedType =
+  val type: ParameterizedType =
     Types.newParameterizedType(MutableMap::class.java, String::class.java, String::class.java)
   // Throws if the text is the JSON literal null.
   return Moshi.Builder().build().adapter<Map<String, String>>(type).fromJson(this)!!

@@ -83,7 +83,7 @@ class MainActivity : ComponentActivity() {
 
     private fun initUniApp() {
         val aboutItem = MenuActionSheetItem("关于", "gy")
-        val menuActionSheetItemList: MutableList<MenuActionSheetItem> = java.util.ArrayList()
+        val menuActionSheetItemList: MutableList<MenuActionSheetItem> = ArrayList()
         menuActionSheetItemList.add(aboutItem)
         val builder = DCSDKInitConfig.Builder()
             .setCapsule(false)

@@ -702,12 +702,12 @@ class RobotSelectedViewModel : ViewModel() {
             val robot = currentRobot.value ?: return@launch
             // Status 6 gets "release" and any other status gets "press". With no known position,
             // "press" is always sent.
-            val forceStop = currentRobotPosition.value?.let {
+            val button = currentRobotPosition.value?.let {
                 if (it.status == 6) "release" else "press"
             } ?: "press"
             val data = Req(
                 param = ForceStop(
-                    button = forceStop,
+                    button = button,
                     robotId = robot.id,
                     userId = App.loginInfo!!.userId
                 ),
@@ -1198,7 +1198,7 @@ class RobotSelectedViewModel : ViewModel() {
      * 切换静音
      * _isMute.value为true说明当前处于静音状态
      */
-    private var _isMute = MutableStateFlow(true)
+    private val _isMute = MutableStateFlow(true)
     val isMute = _isMute.asStateFlow()
     fun previewMute() {
         // Muting is toggled only while a preview URL is stored in the tag.

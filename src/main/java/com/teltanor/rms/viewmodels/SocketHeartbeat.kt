@@ -8,11 +8,11 @@ class SocketHeartbeat(private val model: RobotSelectedViewModel, private val soc
 
     suspend fun run() {
         val ping = "{\"event\":\"socketHeart\"}"
-        loop@ for (i in 0 until Int.MAX_VALUE) {
+        for (i in 0 until Int.MAX_VALUE) {
             // Checked once per 10 s cycle, so clearing the flag stops pings only after the current
             // wait.
             if(!model.socketIsActive){
-                break@loop
+                break
             }
 
             val result = socket.send(ping)
